@@ -57,9 +57,14 @@ class ThreadedEchoHandler extends Thread {
                     
                 }
                 System.out.println("Cierro conexion con cliente "+hilo);
-                incoming.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    incoming.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
 

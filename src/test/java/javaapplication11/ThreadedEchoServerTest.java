@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.ServerSocket;
 import java.net.Socket;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -78,6 +79,18 @@ public class ThreadedEchoServerTest {
         assertEquals("(Hilo " + n + ") soidA", a.enviar("Adios"));
         a.socket.close();
         b.socket.close();
+    }
+
+    @Test
+    public void clienteQueReseteaLiberaElSocket() throws Exception {
+        try (ServerSocket ss = new ServerSocket(0);
+                Socket cliente = new Socket("localhost", ss.getLocalPort());
+                Socket incoming = ss.accept()) {
+            cliente.setSoLinger(true, 0);
+            cliente.close(); // sends a reset, so the handler's readLine throws
+            new ThreadedEchoHandler(incoming, 1, new ThreadedEchoServer()).run();
+            assertTrue(incoming.isClosed());
+        }
     }
 
     @Test
